@@ -26,7 +26,8 @@ public class PotionEffect {
     }
 
     /**
-     * A type must be set first, and text that is not a number is rejected as an invalid level.
+     * A type must be set first. Text that is not a number, or a level outside 1 to the type's
+     * maximum, is rejected as an invalid level.
      */
     public void setLevel(String level) {
         if (potionType == null)
@@ -34,7 +35,7 @@ public class PotionEffect {
 
         try {
             int potionLevel = Integer.parseInt(level);
-            if (potionLevel < 1 && potionLevel > potionType.getMaxLevel())
+            if (potionLevel < 1 || potionLevel > potionType.getMaxLevel())
                 throw new NumberFormatException();
 
             this.potionLevel = potionLevel;
