@@ -581,8 +581,10 @@ public class SimpleKits extends JavaPlugin {
     // ### Start Timer ###
     // ###################
 
+    // onDisable stops the thread for good, so each enable starts a new one.
+    cooldownCleanThread = new CooldownCleanThread(this);
+
     if (!cooldownFile.exists()) {
-      // With no cooldown file, onEnable ends here, before the thread block below.
       return;
     }
 
@@ -602,15 +604,6 @@ public class SimpleKits extends JavaPlugin {
       this.getLogger().log(Level.WARNING, ex.toString());
     } finally {
       Closeables.closeQuietly(in);
-    }
-
-    // The thread is held in a static field, so it is reused across enable calls by pointing it at
-    // the current plugin instance.
-    if (cooldownCleanThread == null) {
-      cooldownCleanThread = new CooldownCleanThread(this);
-    } else {
-      cooldownCleanThread.plugin = this;
-      cooldownCleanThread.stop = false;
     }
   }
 
