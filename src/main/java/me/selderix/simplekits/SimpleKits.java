@@ -1,5 +1,6 @@
 package me.selderix.simplekits;
 
+import com.google.common.collect.Maps;
 import com.google.common.io.Closeables;
 import com.google.common.io.Files;
 import com.google.common.io.InputSupplier;
@@ -17,7 +18,6 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -141,7 +141,7 @@ public class SimpleKits extends JavaPlugin {
   }
 
   @Override
-  public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+  public synchronized boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
     // Kits go into a player inventory, so other senders are refused.
     if (!(sender instanceof Player)) {
       sender.sendMessage("Only player can recive a kit!");
@@ -243,14 +243,14 @@ public class SimpleKits extends JavaPlugin {
     }
 
     List<ItemStack> itemsNoSlot = new ArrayList<ItemStack>();
-    // A LinkedHashMap keeps slotted items in kit order, so later entries for the same slot see the
-    // earlier ones already placed.
-    Map<ItemStack, Integer> itemsSlot = new LinkedHashMap<ItemStack, Integer>();
+    // A list keeps slotted items in kit order, so later entries for the same slot see the earlier
+    // ones already placed, and equal items for different slots stay apart.
+    List<Entry<ItemStack, Integer>> itemsSlot = new ArrayList<Entry<ItemStack, Integer>>();
 
     for (Item item : kit.getItems()) {
       // A slot id of -1 marks an item with no fixed slot.
       if (item.getSlotId() != -1) {
-        itemsSlot.put(item.toItemStack(), item.getSlotId());
+        itemsSlot.add(Maps.immutableEntry(item.toItemStack(), item.getSlotId()));
       } else {
         itemsNoSlot.add(item.toItemStack());
       }
@@ -263,7 +263,7 @@ public class SimpleKits extends JavaPlugin {
     ItemStack[] armorContents = inventory.getArmorContents();
 
     // Set all items that has a slot
-    for (Entry<ItemStack, Integer> item : itemsSlot.entrySet()) {
+    for (Entry<ItemStack, Integer> item : itemsSlot) {
       int slot = item.getValue();
       ItemStack[] items;
       // Slot ids of 100 and above address the armour array, offset by 100, so slot 102 writes
@@ -499,8 +499,12 @@ public class SimpleKits extends JavaPlugin {
       constructor.addClassInfo("enchantment", Enchantment.class);
 
       Yaml yaml = new Yaml(constructor);
-      // If loading fails, kits keeps its previous value, which starts as an empty map.
+      // If loading fails, kits keeps its previous value, which starts as an empty map. An empty
+      // file holds no kits.
       kits = (Map<String, Kit>) yaml.load(new FileReader(kitFile));
+      if (kits == null) {
+        kits = new HashMap<String, Kit>();
+      }
     } catch (FileNotFoundException e) {
       this.getLogger().log(Level.WARNING, "Could not load configuration!");
       this.getLogger().log(Level.WARNING, e.toString());
@@ -643,7 +647,7 @@ public class SimpleKits extends JavaPlugin {
    * players left with no entries. Removal goes through the iterators so the maps can shrink during
    * the loop.
    */
-  protected void clearCooldowns() {
+  protected synchronized void clearCooldowns() {
     Iterator<Entry<String, Map<String, Long>>> players = cooldown.entrySet().iterator();
     while (players.hasNext()) {
       Entry<String, Map<String, Long>> playerCooldown = players.next();

@@ -131,6 +131,7 @@ public class SimpleKitsTest {
         write("kits.yml", "full: !kit\n  items:\n"
                 + "  - !item {id: DIAMOND_SWORD, slot: 0, enchantments: [!enchantment {type: DAMAGE_ALL, level: 2}]}\n"
                 + "  - !item {id: IRON_HELMET, slot: helmet}\n"
+                + "  - !item {id: IRON_HELMET, slot: 8}\n"
                 + "  - !item {id: ARROW, amount: 70}\n"
                 + "  - !item {id: BREAD, amount: 10}\n"
                 + "  - !item {id: POTION, effect: {type: INSTANT_HEAL, level: 2, splash: true}}\n");
@@ -149,6 +150,7 @@ public class SimpleKitsTest {
                 + "steve slot 4: BREAD x6 durability 0\n"
                 + "steve slot 5: POTION x1 durability 16421\n"
                 + "steve slot 6: STONE x5 durability 0\n"
+                + "steve slot 8: IRON_HELMET x1 durability 0\n"
                 + "steve helmet: IRON_HELMET x1 durability 0\n",
                 run("op steve", "steve /kit full", "inv steve"));
     }
@@ -226,6 +228,11 @@ public class SimpleKitsTest {
 
     @Test
     public void kitsThatDoNotLoadAreReported() throws Exception {
+        write("kits.yml", "# no kits\n");
+        assertEquals("", start());
+        assertEquals("steve: Available kits:\nsteve: \n", run("steve /kits"));
+        stop();
+
         for (String item : new String[] {"{id: NO_SUCH_ITEM}", "{enchantments: [!enchantment {type: NO_SUCH}]}",
                 "{enchantments: [!enchantment {type: DAMAGE_ALL, level: 6}]}", "{id: POTION, effect: {type: NO_SUCH}}",
                 "{id: POTION, effect: {type: SPEED, level: 3}}", "{slot: 18}"}) {

@@ -3,6 +3,7 @@ package org.bukkit.inventory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
@@ -56,6 +57,19 @@ public class ItemStack implements Cloneable {
     public boolean isSimilar(ItemStack other) {
         return other != null && type == other.type && durability == other.durability
                 && enchantments.equals(other.enchantments);
+    }
+
+    /**
+     * Equal when similar and of the same amount, as Bukkit's ItemStack compares.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ItemStack && isSimilar((ItemStack) other) && amount == ((ItemStack) other).amount;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, amount, durability, enchantments);
     }
 
     @Override
