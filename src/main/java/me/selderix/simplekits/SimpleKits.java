@@ -137,6 +137,8 @@ public class SimpleKits extends JavaPlugin {
           return new InputStreamReader(SimpleKits.class.getClassLoader().getResourceAsStream(defaultKitList));}},
         kitFile, Charset.defaultCharset());
     } catch (IOException ex) {
+      this.getLogger().log(Level.WARNING, "Could not create default kit list!");
+      this.getLogger().log(Level.WARNING, ex.toString());
     }
   }
 
@@ -165,14 +167,14 @@ public class SimpleKits extends JavaPlugin {
           // Kit names are looked up case-sensitively, while the command label is matched ignoring
           // case.
           if (!kits.containsKey(args[0])) {
-            player.sendMessage(textKitDoesNotExist.replaceAll("%Kit%", args[0]));
+            player.sendMessage(textKitDoesNotExist.replace("%Kit%", args[0]));
 
             return true;
           }
 
           // With DontUsePermissions set, the simplekits.<kit> permission is not checked.
           if (!player.hasPermission("simplekits." + args[0])  && !dontUsePermissions) {
-            player.sendMessage(textNoPermission.replaceAll("%Kit%", args[0]));
+            player.sendMessage(textNoPermission.replace("%Kit%", args[0]));
 
             return true;
           }
@@ -180,7 +182,7 @@ public class SimpleKits extends JavaPlugin {
           if (hasPlayerCooldown(args[0], player.getName())) {
             // %TimeElapsed% is the kit cooldown minus the remaining time, so it counts seconds
             // since the kit was taken.
-            player.sendMessage(textCooldown.replaceAll("%Kit%", args[0])
+            player.sendMessage(textCooldown.replace("%Kit%", args[0])
               .replaceAll("%KitCooldown%", formatTime(getKitCooldown(args[0])))
               .replaceAll("%TimeLeft%", formatTime(getPlayerCooldown(args[0], player.getName())))
               .replaceAll("%TimeElapsed%", formatTime(getKitCooldown(args[0]) - getPlayerCooldown(args[0], player.getName()))));
@@ -189,12 +191,12 @@ public class SimpleKits extends JavaPlugin {
           }
 
           if (!placeKitInInventory(args[0], player)) {
-            player.sendMessage(textNoInventorySpace.replaceAll("%Kit%", args[0]));
+            player.sendMessage(textNoInventorySpace.replace("%Kit%", args[0]));
 
             return true;
           }
 
-          player.sendMessage(textReciveKit.replaceAll("%Kit%", args[0]));
+          player.sendMessage(textReciveKit.replace("%Kit%", args[0]));
 
           // The time of use is stored only after the kit was placed, and only for kits with a
           // nonzero cooldown.
@@ -208,7 +210,7 @@ public class SimpleKits extends JavaPlugin {
           return true;
         case 2:
           if (!kits.containsKey(args[1])) {
-            player.sendMessage(textKitDoesNotExist.replaceAll("%Kit%", args[1]));
+            player.sendMessage(textKitDoesNotExist.replace("%Kit%", args[1]));
 
             return true;
           }
@@ -218,7 +220,7 @@ public class SimpleKits extends JavaPlugin {
           if (kit.getDescription() != null) {
             player.sendMessage(kit.getDescription());
           } else {
-            player.sendMessage(textNoDescription.replaceAll("%Kit%", args[1]));
+            player.sendMessage(textNoDescription.replace("%Kit%", args[1]));
           }
 
           return true;
@@ -487,6 +489,8 @@ public class SimpleKits extends JavaPlugin {
       createDefaultConfig();
     }
 
+    FileReader kitReader = null;
+
     try {
       CustomConstructor constructor = new CustomConstructor();
       // Both capitalised and lowercase tags map to the same class, so either spelling loads in
@@ -501,7 +505,8 @@ public class SimpleKits extends JavaPlugin {
       Yaml yaml = new Yaml(constructor);
       // If loading fails, kits keeps its previous value, which starts as an empty map. An empty
       // file holds no kits.
-      kits = (Map<String, Kit>) yaml.load(new FileReader(kitFile));
+      kitReader = new FileReader(kitFile);
+      kits = (Map<String, Kit>) yaml.load(kitReader);
       if (kits == null) {
         kits = new HashMap<String, Kit>();
       }
@@ -514,6 +519,8 @@ public class SimpleKits extends JavaPlugin {
     } catch (YAMLException e) {
       this.getLogger().log(Level.WARNING, "Could not load configuration!");
       e.printStackTrace();
+    } finally {
+      Closeables.closeQuietly(kitReader);
     }
 
     for (String kit : kits.keySet()) {

@@ -3,7 +3,6 @@ package me.selderix.util;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -43,9 +42,9 @@ public class Configuration {
         if (!file.exists()) {
             return;
         }
-        try {
-            readFromReader(new FileReader(file));
-        } catch (FileNotFoundException ex) {
+        try (FileReader in = new FileReader(file)) {
+            readFromReader(in);
+        } catch (IOException ex) {
         }
     }
     
@@ -128,8 +127,10 @@ public class Configuration {
                 if (entry.getKey() == null || entry.getValue() == null) {
                     continue;
                 }
-                // Quote values with leading or trailing whitespace so it survives trimming on load
-                if (!entry.getValue().trim().equals(entry.getValue())) {
+                // Quote values with leading or trailing whitespace or surrounding quotes, so they
+                // survive trimming and quote stripping on load
+                if (!entry.getValue().trim().equals(entry.getValue())
+                        || (entry.getValue().startsWith("\"") && entry.getValue().endsWith("\""))) {
                     out.write(entry.getKey() + ": \"" + entry.getValue()
                             + "\"\r\n");
                     continue;
