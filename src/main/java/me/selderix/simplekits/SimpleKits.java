@@ -277,19 +277,19 @@ public class SimpleKits extends JavaPlugin {
         items = inventoryContents;
       }
       ItemStack itemInSlot = items[slot];
-      ItemStack item2 = item.getKey();
+      ItemStack kitItem = item.getKey();
 
       if (itemInSlot == null || itemInSlot.getTypeId() == 0) {
         // An oversized stack fills the slot to its maximum, and the rest is queued for free slots.
         // With a maximum of 64, 70 items become 64 here and 6 queued.
-        if (item2.getAmount() > item2.getMaxStackSize()) {
-          items[slot] = item2.clone();
+        if (kitItem.getAmount() > kitItem.getMaxStackSize()) {
+          items[slot] = kitItem.clone();
           items[slot].setAmount(items[slot].getMaxStackSize());
-          item2.setAmount(item2.getAmount() - item2.getMaxStackSize());
+          kitItem.setAmount(kitItem.getAmount() - kitItem.getMaxStackSize());
 
-          itemsNoSlot.add(item2);
+          itemsNoSlot.add(kitItem);
         } else {
-          items[slot] = item2;
+          items[slot] = kitItem;
         }
 
         continue;
@@ -297,17 +297,17 @@ public class SimpleKits extends JavaPlugin {
 
       // A different item already in the fixed slot is moved to the free-slot queue, and the kit
       // item takes its place.
-      if (!itemInSlot.isSimilar(item2)) {
+      if (!itemInSlot.isSimilar(kitItem)) {
         //Swap items
         itemsNoSlot.add(itemInSlot);
 
-        if (item2.getAmount() > item2.getMaxStackSize()) {
-          items[slot] = item2.clone();
+        if (kitItem.getAmount() > kitItem.getMaxStackSize()) {
+          items[slot] = kitItem.clone();
           items[slot].setAmount(items[slot].getMaxStackSize());
-          item2.setAmount(item2.getAmount() - item2.getMaxStackSize());
-          itemsNoSlot.add(item2);
+          kitItem.setAmount(kitItem.getAmount() - kitItem.getMaxStackSize());
+          itemsNoSlot.add(kitItem);
         } else {
-          items[slot] = item2;
+          items[slot] = kitItem;
         }
 
         continue;
@@ -315,16 +315,16 @@ public class SimpleKits extends JavaPlugin {
 
       // The same item already in the slot is merged. With 50 existing, 30 added and a maximum of
       // 64, the slot gets 64 and 16 are queued.
-      if (itemInSlot.getAmount() + item2.getAmount() > item2.getMaxStackSize()) {
+      if (itemInSlot.getAmount() + kitItem.getAmount() > kitItem.getMaxStackSize()) {
         // The stack is cloned before setAmount, so the ItemStack object read from the inventory is
         // not itself changed.
         items[slot] = items[slot].clone();
         items[slot].setAmount(items[slot].getMaxStackSize());
-        item2.setAmount(itemInSlot.getAmount() + item2.getAmount() - item2.getMaxStackSize());
-        itemsNoSlot.add(item2);
+        kitItem.setAmount(itemInSlot.getAmount() + kitItem.getAmount() - kitItem.getMaxStackSize());
+        itemsNoSlot.add(kitItem);
       } else {
-        item2.setAmount(item2.getAmount() + itemInSlot.getAmount());
-        items[slot] = item2;
+        kitItem.setAmount(kitItem.getAmount() + itemInSlot.getAmount());
+        items[slot] = kitItem;
       }
     }
 
