@@ -63,9 +63,7 @@ public class Item {
         if (slot.equalsIgnoreCase("boots"))
             return 100;
         try {
-            int slotID = Integer.parseInt(slot);
-            return slotID;
-
+            return Integer.parseInt(slot);
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("Invalid itemslot: " + slot);
         }
