@@ -217,11 +217,11 @@ public class Configuration {
             values.put(key, String.valueOf(defaultValue));
             return defaultValue;
         }
-        return (Boolean) (!values.get(key).equalsIgnoreCase("true")
+        return !values.get(key).equalsIgnoreCase("true")
                 && !values.get(key).equalsIgnoreCase("yes") ? (!values.get(key)
                 .equalsIgnoreCase("false") && !values.get(key).equalsIgnoreCase(
-                "no") ? defaultValue : (Boolean) false)
-                : (Boolean) true);
+                "no") ? defaultValue : false)
+                : true;
     }
     
     public Double getOrCreateDouble(String key, Double defaultValue) {
