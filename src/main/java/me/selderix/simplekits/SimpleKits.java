@@ -58,7 +58,6 @@ public class SimpleKits extends JavaPlugin {
     public void run() {
       try {
         while (!this.stop) {
-          // Expired cooldowns are purged every 300000 ms, which is 5 minutes.
           Thread.sleep(300000); // Thread sleeps 5 minutes
           this.plugin.clearCooldowns();
         }
